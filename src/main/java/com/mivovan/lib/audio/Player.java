@@ -66,7 +66,10 @@ public class Player extends Thread
             line.start();
             this.properties = getProperties(audioFile);
             fireStateChanged(this.status, SKIPPING);
-            audioInputStream.skip(millisecond);
+            // Skips the file's share of bytes where its size and duration are known, else PCM bytes
+            audioInputStream.skip(getSizeBytes() > 0 && getDuration() > 0
+                    ? getSizeBytes() * millisecond * 1000 / getDuration()
+                    : (long)(getAudioFrameRate() * getFrameSize() * millisecond / 1000));
             fireStateChanged(this.status, READY);
             start(); // Calls Thread.start(), which executes Player.run()
         } catch (Exception e) {

@@ -121,13 +121,13 @@ public abstract class InfoThread extends Thread {
     }
 
     /**
-     * Synonym of stopThread.
+     * Halts <code>run</code> from iterating work() until resumeThread is called.
      */
     public void haltThread() {
-        // Requests the same STOP_PENDING state as stopThread.
+        // Only a RUNNING thread moves to HALT_PENDING; run() then settles it as HALTED.
         switch( getStatus()) {
             case STATUS_RUNNING:
-                setStatus( STATUS_STOP_PENDING);
+                setStatus( STATUS_HALT_PENDING);
             default:
                 break;
         }

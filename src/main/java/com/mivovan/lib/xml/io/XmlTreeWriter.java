@@ -166,7 +166,7 @@ public class XmlTreeWriter extends BufferedWriter {
 			write( name.toString());
 			write( ATTR_SEPARATOR);
 			write( ATTR_VALUE_BORDER);
-			write( attrs.getAttribute( name).toString());
+			write( maskSpecialChars( attrs.getAttribute( name).toString()));
 			write( ATTR_VALUE_BORDER);
             write( ATTR_NAME_START);
 		}
