@@ -36,18 +36,29 @@ public class AudioFileDescriptor implements Serializable, Comparable{
         return false;
     }
 
+    public int hashCode(){
+        // folds case the way equalsIgnoreCase compares, one char at a time
+        int hash = 0;
+        for(char c : getAbsolutePath().toCharArray())
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        return hash;
+    }
+
     public void load(String absolutePath) throws FileNotFoundException, IOException{
         this.absolutePath = absolutePath;
         RandomAccessFile randomAccessFile = new RandomAccessFile(absolutePath, "r");
         // A later load reuses the existing tag object and rereads it in place instead of building
         // a new one.
-        if(id3v11Tag == null){
-            id3v11Tag = new ID3v11Tag(randomAccessFile, false);
-        }else{
-            // the ID3v1 tag occupies the last 128 bytes of the file
-            id3v11Tag.readTag(randomAccessFile, randomAccessFile.length() - 128);
+        try{
+            if(id3v11Tag == null){
+                id3v11Tag = new ID3v11Tag(randomAccessFile, false);
+            }else{
+                // the ID3v1 tag occupies the last 128 bytes of the file
+                id3v11Tag.readTag(randomAccessFile, randomAccessFile.length() - 128);
+            }
+        }finally{
+            randomAccessFile.close();
         }
-        randomAccessFile.close();
     }
 
     public String getAbsolutePath(){

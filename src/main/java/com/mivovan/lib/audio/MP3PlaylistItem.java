@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -62,9 +63,11 @@ public class MP3PlaylistItem extends PlaylistItem implements Serializable
 
             statement.append(BRACKET_OPEN);
             // The duration property is in microseconds, and dividing by 1000 gives milliseconds
-            // for Date. Example: 215,000,000 becomes 215,000 ms, shown as 03:35. Minutes wrap
-            // after 59.
-            statement.append(new SimpleDateFormat("mm:ss").format(new Date(getDuration()/1000)));
+            // for Date, formatted in UTC. Example: 215,000,000 becomes 215,000 ms, shown as 03:35.
+            // Minutes wrap after 59.
+            SimpleDateFormat minutesSeconds = new SimpleDateFormat("mm:ss");
+            minutesSeconds.setTimeZone(TimeZone.getTimeZone("UTC"));
+            statement.append(minutesSeconds.format(new Date(getDuration()/1000)));
             statement.append(BRACKET_CLOSE);
         }
 

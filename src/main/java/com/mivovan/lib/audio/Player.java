@@ -503,7 +503,7 @@ public class Player extends Thread
     private float volumeCorrection = 0.0F;
     private float balanceValue = 0.0F;
 
-    private int status = INITIALIZING;
+    private volatile int status = INITIALIZING;
 
     public static final int NONE = 0;
     public static final int INITIALIZING = 1;

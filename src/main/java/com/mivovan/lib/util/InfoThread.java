@@ -195,7 +195,9 @@ public abstract class InfoThread extends Thread {
     private void setStatus( int status) {
         int oldStatus = this.status;
         this.status = status;
-        fireThreadStatusChanged(oldStatus, status);
+        // A stop that lands as the thread finishes comes after cleanup, with no listeners left.
+        if ( listeners != null)
+            fireThreadStatusChanged(oldStatus, status);
     }
 
     public int getStatus() {
@@ -209,7 +211,7 @@ public abstract class InfoThread extends Thread {
     */
 
     private Vector listeners = new Vector(); // list of InfoThreadListeners
-    private int status = STATUS_NONE;
+    private volatile int status = STATUS_NONE;
 
     /**
      * Passed unchanged to every threadProgress call; -1 unless a subclass sets it.

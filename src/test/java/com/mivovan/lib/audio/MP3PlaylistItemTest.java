@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 
@@ -20,6 +21,14 @@ public class MP3PlaylistItemTest {
     public void describesMp3ByItsTag() throws Exception {
         // the test MP3 lasts under a second
         assertEquals("Artist - Title (00:00)", new MP3PlaylistItem(PlayerTest.MP3).toString());
+        // also where the local time is not a whole number of hours from UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("Artist - Title (00:00)", new MP3PlaylistItem(PlayerTest.MP3).toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.event.TreeModelEvent;
+import javax.swing.text.AttributeSet;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -18,6 +19,7 @@ import com.mivovan.lib.ui.JXmlTree;
 import com.mivovan.lib.xml.io.XmlReader;
 import com.mivovan.lib.xml.io.XmlTreeWriter;
 import com.mivovan.lib.xml.parser.IllegalCharacterException;
+import com.mivovan.lib.xml.parser.XmlParserCallback;
 
 public class XmlTreeTest {
 
@@ -83,6 +85,15 @@ public class XmlTreeTest {
         assertEquals(2, root.getChildCount());
         assertEquals("img [src=x]", root.getChildAt(0).toString());
         assertEquals(0, root.getChildAt(0).getChildCount());
+
+        // each event as the reader hands it on
+        List<String> events = new ArrayList<>();
+        new XmlReader(new StringReader("<a\nhref=\"p?q=1\">Tove\nJani &#65;&#x42;&nbsp;</a><img src=\"x\"/><br />")).read(new XmlParserCallback() {
+            public void handleStartTag(String tag, AttributeSet attributes) { events.add("<" + tag + " " + attributes); }
+            public void handleEndTag(String tag) { events.add("/" + tag); }
+            public void handleText(String text) { events.add(text); }
+        });
+        assertEquals("[, <a href=p?q=1 , Tove\nJani AB&nbsp;, /a, , <img src=x , /img, , <br , /br]", events.toString());
 
         try {
             read("<a <b>");

@@ -31,9 +31,8 @@ public class XmlReader extends BufferedReader {
         // read in tag components until end of file
         String line = readLine();
 		while ( line != null) {
-		    // readLine drops line terminators, so text split over lines is joined with no
-		    // separator.
-		    parser.parse( line);
+		    // readLine drops line terminators, so each line is passed on with its '\n'.
+		    parser.parse( line + '\n');
             line = readLine();
 		}
     }

@@ -85,9 +85,10 @@ public class XmlParser {
                     else
                         text( ch);
                     break;
+                case '\n' :
                 case attrStart :
-                    // Only a space starts an attribute, and only inside a start tag that is not a
-                    // DOCTYPE. Spaces inside an attribute are kept as text.
+                    // Only a space or line break starts an attribute, and only inside a start tag
+                    // that is not a DOCTYPE. Either one inside an attribute is kept as text.
                     if ( isDocType || !inTag || isEndTag || inAttribute)
                         text( ch);
                     else {
@@ -95,9 +96,9 @@ public class XmlParser {
                     }
                     break;
                 case attrNameEnd :
-                    // '=' ends the attribute name only while an attribute is open; elsewhere it is
-                    // text.
-                    if ( inTag && !isEndTag && inAttribute)
+                    // '=' ends the attribute name only while an attribute is open and outside its
+                    // value; elsewhere it is text.
+                    if ( inTag && !isEndTag && inAttribute && !inAttrValue)
                         endAttrName();
                     else
                         text( ch);
@@ -140,8 +141,19 @@ public class XmlParser {
     // Closing a special character sequence; write
     // character to buffer
     private void closeSpecialChar() {
-        // An unknown entity name appends the text "null", since Hashtable.get returns null for it.
-        buf.append( specialChars.get( specialBuf.toString()));
+        // A numeric reference such as "#65" or "#x41" gives its character; an unknown name is kept
+        // as it was written.
+        String name = specialBuf.toString();
+        Object value = specialChars.get( name);
+        try {
+            if ( value == null && name.startsWith( "#x"))
+                value = new String( Character.toChars( Integer.parseInt( name.substring( 2), 16)));
+            else if ( value == null && name.startsWith( "#"))
+                value = new String( Character.toChars( Integer.parseInt( name.substring( 1))));
+        } catch ( IllegalArgumentException e) {
+            // not a character number
+        }
+        buf.append( value != null ? value : special + name + specialEnd);
         inSpecial = false;
     }
 
@@ -212,9 +224,9 @@ public class XmlParser {
 
     // Ending a tag
     private void endTag() {
-        // Without attributes the name was never split off by startAttribute, so the whole buffer
-        // is the name.
-        if ( attributes.getAttributeCount() < 1)
+        // Until a space splits the name off, the whole buffer is the name; a DOCTYPE's name
+        // follows "!DOCTYPE".
+        if ( tagName == null || isDocType)
             tagName = buf.toString();
         flushBuffer();
         isEndTag = false;
@@ -243,7 +255,7 @@ public class XmlParser {
                     // reported before the end tag.
                     if ( lastChar == endTagStart) // handle case of <IMG SRC="..." />
                         cb.handleStartTag( tagName, attributes);
-                    cb.handleEndTag( buf.toString());
+                    cb.handleEndTag( lastChar == endTagStart ? tagName : buf.toString());
                 } else {
                     cb.handleStartTag( tagName, attributes);
                 }
