@@ -224,8 +224,8 @@ public class XmlParser {
 
     // Ending a tag
     private void endTag() {
-        // Until a space splits the name off, the whole buffer is the name; a DOCTYPE's name
-        // follows "!DOCTYPE".
+        // Until a space or line break splits the name off, the whole buffer is the name; a
+        // DOCTYPE's name follows "!DOCTYPE".
         if ( tagName == null || isDocType)
             tagName = buf.toString();
         flushBuffer();
