@@ -48,16 +48,16 @@ public class XmlTreeWriter extends BufferedWriter {
                 // write data
                 if ( tag.hasData()) {
                     newLine();
-                    indentLen += 2;
+                    indentLen += INDENT_INCREMENT;
                     indent( indentLen);
                     writeData( tag);
                 } else
-                    indentLen += 2;
+                    indentLen += INDENT_INCREMENT;
                 newLine();
                 for ( int x = 0; x < count; ++x)
                     writeNode( (DefaultMutableTreeNode) startNode.getChildAt( x));
                 // Restores the indent raised above, so siblings line up.
-                indentLen -= 2;
+                indentLen -= INDENT_INCREMENT;
                 indent( indentLen);
                 writeEndTag( tag);
                 newLine();
@@ -109,17 +109,17 @@ public class XmlTreeWriter extends BufferedWriter {
      * @param hasChildren   true if is parent tag, which means there is a matching end tag.
      */
     private boolean writeTag( XmlTag tag, boolean hasChildren) throws java.io.IOException {
-        boolean constainsTag = false;
+        boolean containsTag = false;
 		if ( hasChildren) {
-            constainsTag = true;
+            containsTag = true;
             writeStartTag( tag, false);
         } else if ( tag.hasData()) {
-            constainsTag = true;
+            containsTag = true;
             writeStartTag( tag, false);
         } else
             writeStartTag( tag, true);
 
-        return constainsTag;
+        return containsTag;
     }
 
     private void writeStartTag( XmlTag tag, boolean selfClosing) throws java.io.IOException {
