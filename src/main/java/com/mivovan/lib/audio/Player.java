@@ -438,14 +438,13 @@ public class Player extends Thread
         if(!AudioSystem.isLineSupported(new DataLine.Info(SourceDataLine.class, audioFormat)))
         {
             // convert to 16-bit signed little-endian PCM
-            AudioFormat source = audioFormat;
             audioFormat = new AudioFormat(
                                             AudioFormat.Encoding.PCM_SIGNED,
-                                            source.getSampleRate(),
+                                            audioFormat.getSampleRate(),
                                             sampleSizeInBits,
-                                            source.getChannels(),
-                                            source.getChannels() * (sampleSizeInBits / 8),
-                                            source.getSampleRate(),
+                                            audioFormat.getChannels(),
+                                            audioFormat.getChannels() * (sampleSizeInBits / 8),
+                                            audioFormat.getSampleRate(),
                                             false
                                         );
 

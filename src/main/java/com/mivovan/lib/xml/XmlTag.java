@@ -83,7 +83,7 @@ public class XmlTag {
 
     public boolean hasData() {
         // Empty-string data counts as no data; whitespace-only data still counts as data.
-        return data != null && data.toString().length() > 0 ? true : false;
+        return data != null && data.toString().length() > 0;
     }
 
 
